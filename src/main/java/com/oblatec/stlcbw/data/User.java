@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblatec.stlcbw.common.interfaces.Callback;
 import com.oblatec.stlcbw.common.utilities.Common;
+import com.oblatec.stlcbw.common.utilities.Constant;
 import com.oblatec.stlcbw.networking.AuthResponse;
 import com.oblatec.stlcbw.networking.GsonRequest;
 import com.oblatec.stlcbw.networking.VolleyHelper;
@@ -77,7 +78,7 @@ public class User {
     public void anonymous(final Context context, final Callback callback) {
         String url;
 
-        url = "https://stlcbw2018.festivalengine.co/anonymous";
+        url = Constant.ANONYMOUS_URL;
 
         Map<String, String> defaultHeaders = new HashMap<>();
         defaultHeaders.put("Accept", "application/vnd.p3.v1+json");

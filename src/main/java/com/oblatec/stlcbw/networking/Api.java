@@ -8,6 +8,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.oblatec.stlcbw.common.utilities.Constant;
 import com.oblatec.stlcbw.data.Area;
 import com.oblatec.stlcbw.data.Brewer;
 import com.oblatec.stlcbw.data.Event;
@@ -61,7 +62,7 @@ public class Api {
     public static <T extends RealmObject> void single(final Context context, final Class<T> clazz, String queryString) {
         // The queryString is appended verbatim, so it must carry its own leading "/" or "?" if it
         // needs one.
-        String path = "https://api.eventservice.example/" + endpointForClass(clazz.getSimpleName()) + queryString;
+        String path = Constant.API_URL + endpointForClass(clazz.getSimpleName()) + queryString;
         java.util.Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/vnd.p3.v1+json");
         headers.put("Content-Type", "application/json");
@@ -111,7 +112,7 @@ public class Api {
      * silently, which leaves the stored data as it was.
      */
     public static <T extends RealmObject> void all(final Context context, final Class<T> clazz, String queryString) {
-        String path = "https://api.eventservice.example/" + endpointForClass(clazz.getSimpleName()) + queryString;
+        String path = Constant.API_URL + endpointForClass(clazz.getSimpleName()) + queryString;
         java.util.Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/vnd.p3.v1+json");
         headers.put("Content-Type", "application/json");
@@ -152,7 +153,7 @@ public class Api {
      * re-fetches the full collection, so the local copy reflects the server.
      */
     public static <T extends RealmObject> void save(final Context context, final Class<T> clazz, T object) {
-        String path = "https://api.eventservice.example/" + endpointForClass(clazz.getSimpleName());
+        String path = Constant.API_URL + endpointForClass(clazz.getSimpleName());
         java.util.Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/vnd.p3.v1+json");
         headers.put("Content-Type", "application/json");

@@ -46,6 +46,12 @@ public class Constant {
 
     public static String TIME_ZONE = "America/Chicago";
 
+    /**
+     * Event service addresses; runs and tests point them at a local stand-in.
+     */
+    public static String API_URL = "https://api.eventservice.example/";
+    public static String ANONYMOUS_URL = "https://stlcbw2018.festivalengine.co/anonymous";
+
 
     // Date Formats
 

@@ -32,7 +32,7 @@ import io.realm.Realm;
 
 /**
  * Shows one Help record, chosen by the "Help_To_Detail" id that HelpFragment passes in the
- * arguments.
+ * arguments, or by the id prefix that deep links and menu slides pass under "MainAcitivity_To_Detail".
  */
 public class HelpDetailFragment extends BaseFragment {
 
@@ -49,7 +49,8 @@ public class HelpDetailFragment extends BaseFragment {
         // Arguments must be set. A missing or empty id falls back to a built-in sample record with
         // an empty photo URL, and no event is tracked for it.
         String helpId = this.getArguments().getString("Help_To_Detail");
-        if (helpId == null || helpId.length() == 0) {
+        String partialId = this.getArguments().getString("MainAcitivity_To_Detail");
+        if ((helpId == null || helpId.length() == 0) && partialId == null) {
             help = new Help();
             help.setAnswer("Fusce eget nulla eu diam vehicula laoreet. Sed ornare lorem iaculis ullamcorper finibus. Cras orci magna, dictum vel sodales eu, euismod ut nibh. Cras dignissim commodo quis interdum.\nFusce eget nulla eu diam vehicula laoreet. Sed ornare lorem iaculis ullamcorper finibus. Cras orci magna, dictum vel sodales eu, euismod ut nibh. Cras dignissim commodo inline link here.");
             help.setQuestion("Question here about all sorts of information regarding parking, tickets and events?");
@@ -57,7 +58,8 @@ public class HelpDetailFragment extends BaseFragment {
         } else {
             // The id must exist in the default Realm, because findFirst() returns null when
             // nothing matches.
-            help = Realm.getDefaultInstance().where(Help.class).equalTo("id", helpId).findFirst();
+            help = (partialId == null) ? Realm.getDefaultInstance().where(Help.class).equalTo("id", helpId).findFirst()
+                    : Realm.getDefaultInstance().where(Help.class).beginsWith("id", partialId).findFirst();
             Bundle bundle = new Bundle();
             bundle.putString("name", help.getQuestion());
             Common.trackEvent("help_detail", getViewName(), bundle, getContext());

@@ -194,6 +194,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         messageCount = messages.size();
 
         updateNewsBadge();
+        Realm.getDefaultInstance().addChangeListener(this);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
