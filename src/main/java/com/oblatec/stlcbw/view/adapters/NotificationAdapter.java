@@ -78,7 +78,7 @@ public class NotificationAdapter extends BaseAdapter {
                 ArrayList<String> addList = new ArrayList<>(Arrays.asList(split));
 
                 // An id is added only when the switch turns on and checkInitial does not already
-                // report it. Any other change removes every copy of the id.
+                // report it. Turning it off removes every copy of the id.
                 if (isChecked && !NotificationUtility.checkInitial(row.getId(), mContext)) {
                     // Toggled on, show text fully opaque
                     textView.setAlpha(1.0f);
@@ -86,7 +86,7 @@ public class NotificationAdapter extends BaseAdapter {
                     // Add to notification settings array
                     addList.add(row.getId());
 
-                } else {
+                } else if (!isChecked) {
                     // Toggled off, dim the text
                     textView.setAlpha(0.5f);
 

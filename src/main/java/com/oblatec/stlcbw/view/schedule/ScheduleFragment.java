@@ -209,8 +209,9 @@ public class ScheduleFragment extends BaseFragment{
         // Order matters: the first refreshData rebuilds filterItems so refreshDates sees only
         // filtered events; refreshDates may move displayDate to the first date; the second
         // refreshData then rebuilds dayEvents for that date. Selection returns to index 0, the
-        // first date button.
+        // first date button, and the date to the all-week view until refreshDates finds one.
         selectedIndex = 0;
+        displayDate = null;
         refreshData();
         refreshDates();
         refreshData();
