@@ -3,6 +3,7 @@ package com.oblatec.stlcbw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.oblatec.stlcbw.networking.ApiEtag;
 import eventservice.EventService;
 import io.realm.Realm;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,5 +68,22 @@ public class Host {
                 text(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of each carousel page, swiped to in turn. */
+    public static List<String> slides(View carousel) throws InterruptedException {
+        ViewPager slides = (ViewPager) ((ViewGroup) carousel).getChildAt(0);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < slides.getAdapter().getCount(); i++) {
+            slides.setCurrentItem(i, false);
+            idleUntil(() -> true);
+            for (int c = 0; c < slides.getChildCount(); c++) {
+                View page = slides.getChildAt(c);
+                if (page.getLeft() == slides.getScrollX()) {
+                    pages.add(text(page).trim().replace('\n', '|'));
+                }
+            }
+        }
+        return pages;
     }
 }

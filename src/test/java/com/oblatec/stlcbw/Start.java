@@ -1,11 +1,12 @@
 package com.oblatec.stlcbw;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.oblatec.stlcbw.common.ui.DummyActivity;
 import com.oblatec.stlcbw.common.utilities.NotificationUtility;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /**
  * The README's start: `mvn test -Dtest=Start [-Dlink=stlcbw://...] [-Dpush=push|inbox]`. Serves the
@@ -55,24 +58,22 @@ public class Start {
             extras.putString("kind", push);
             extras.putString(PushMessage.EXTRA_ALERT, "A push from the start command");
             new NotificationUtility().onReceive(main.get(), new Intent(AirshipReceiver.ACTION_PUSH_RECEIVED).putExtras(extras));
-            Host.idleUntil(() -> Host.service == null);
+            long fetched = System.currentTimeMillis() + 2000;
+            Host.idleUntil(() -> System.currentTimeMillis() > fetched);
             System.out.println("After a push of kind " + push + ":");
+            for (Notification posted : Shadows.shadowOf((NotificationManager) main.get()
+                    .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.println("notification: " + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
             print(main.get());
         }
     }
 
     private static void print(MainActivity activity) throws Exception {
         System.out.println("==== screen ====\n" + Host.text(activity.getWindow().getDecorView()) + "================");
-        ViewPager slides = (ViewPager) ((ViewGroup) activity.findViewById(R.id.carouselView)).getChildAt(0);
-        for (int i = 0; slides.isShown() && i < slides.getAdapter().getCount(); i++) {
-            slides.setCurrentItem(i, false);
-            Host.idleUntil(() -> true);
-            for (int c = 0; c < slides.getChildCount(); c++) {
-                View page = slides.getChildAt(c);
-                if (page.getLeft() == slides.getScrollX()) {
-                    System.out.println("slide " + (i + 1) + ": " + Host.text(page).replace('\n', ' '));
-                }
-            }
+        View carousel = activity.findViewById(R.id.carouselView);
+        for (String slide : carousel.isShown() ? Host.slides(carousel) : new ArrayList<String>()) {
+            System.out.println("slide: " + slide);
         }
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,18 +75,7 @@ public class StartTest {
         assertNotNull(menu.getChildAt(7).findViewById(R.id.p3_layout));
 
         // The sample's slides come in the order 2, 1, 4, 3: the pages follow sortOrder.
-        ViewPager slides = (ViewPager) ((ViewGroup) main.findViewById(R.id.carouselView)).getChildAt(0);
-        List<String> pages = new ArrayList<>();
-        for (int i = 0; i < slides.getAdapter().getCount(); i++) {
-            slides.setCurrentItem(i, false);
-            Host.idleUntil(() -> true);
-            for (int c = 0; c < slides.getChildCount(); c++) {
-                View page = slides.getChildAt(c);
-                if (page.getLeft() == slides.getScrollX()) {
-                    pages.add(Host.text(page).trim().replace('\n', '|'));
-                }
-            }
-        }
+        List<String> pages = Host.slides(main.findViewById(R.id.carouselView));
         assertEquals(Arrays.asList("Winter Warmer Tap Takeover|SEE EVENT", "Meet our sponsors|SPONSORS",
                 "Questions?|FAQS", "Festival week is here"), pages);
     }
