@@ -61,10 +61,6 @@ public class EventService {
         }
     }
 
-    public static EventService start(Reader data) throws IOException {
-        return new EventService(data);
-    }
-
     /** The base address, ending in "/", e.g. "http://127.0.0.1:40123/". */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -184,10 +180,5 @@ public class EventService {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Serves the data file named by the first argument until the process ends. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args[0]).url());
     }
 }
