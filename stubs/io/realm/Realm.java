@@ -77,12 +77,12 @@ public class Realm {
     /**
      * Stores the object, or copies every field of it into the stored object with the same primary
      * key, which stays the one that earlier queries returned. Returns the stored object; a null
-     * object is ignored.
+     * object is refused, as Realm refuses it.
      */
     @SuppressWarnings("unchecked")
     public synchronized <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         if (object == null) {
-            return null;
+            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         }
         Field key = primaryKey(object.getClass());
         Object id = read(key, object);
@@ -107,6 +107,17 @@ public class Realm {
 
     public synchronized void addChangeListener(RealmChangeListener<Realm> listener) {
         listeners.add(listener);
+    }
+
+    public synchronized void removeChangeListener(RealmChangeListener<Realm> listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * The store lives in memory for the whole process and holds no native handle, so closing an
+     * instance has nothing to release; the shared store stays open for the other callers.
+     */
+    public void close() {
     }
 
     synchronized int version() {

@@ -124,6 +124,7 @@ public class PushTest {
         screen.findViewById(R.id.session_1_btn).performClick();
 
         assertTrue(screen.isFinishing());
+        assertEquals("the first visit's user tag and the button's are one", 2, NotificationUtility.userIds(app).length);
         assertEquals(new HashSet<>(Arrays.asList(NotificationUtility.userIds(app))), device.getTags());
         assertTrue(device.getTags().contains("cherrySessionOne"));
         assertTrue(device.getTags().contains("stlcbw" + User.current(app).getAnonymousId().replace("-", "")));

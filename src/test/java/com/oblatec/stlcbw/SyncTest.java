@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.oblatec.stlcbw.common.utilities.Constant;
 import com.oblatec.stlcbw.data.Brewer;
 import com.oblatec.stlcbw.data.Event;
 import com.oblatec.stlcbw.data.Sponsor;
@@ -17,6 +18,7 @@ import com.oblatec.stlcbw.data.Tier;
 import com.oblatec.stlcbw.data.User;
 import com.oblatec.stlcbw.networking.Api;
 import com.oblatec.stlcbw.networking.ApiEtag;
+import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -75,6 +79,11 @@ public class SyncTest {
         assertTrue(Host.idleUntil(() -> find(Event.class, DROPPED) == null));
         assertTrue(find(Event.class, ADDED).isAdded());
         assertFalse(find(Event.class, "evnt00000001-5f2c-4a8e-9d31").isAdded());
+        // Only events take the itinerary flag: a brewer whose id is flagged is stored as it is.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("brewflagged1", true).commit();
+        Host.service.put("brewer", "brewflagged1", attributes("name", "Flagged Ale", "createdAt", 1.0e9, "updatedAt", 1.0e9));
+        Api.all(app, Brewer.class, "");
+        assertTrue(Host.idleUntil(() -> find(Brewer.class, "brewflagged1") != null));
 
         HttpURLConnection get = (HttpURLConnection) new URL(Host.service.url() + "event").openConnection();
         assertEquals(get.getHeaderField("ETag"), find(ApiEtag.class, "event").getEtag());
@@ -103,6 +112,29 @@ public class SyncTest {
         assertTrue(Host.idleUntil(() -> find(Tier.class, "tierincluded1") != null));
         assertEquals("Friends", find(Tier.class, "tierincluded1").getName());
         assertEquals("tierincluded1", find(Sponsor.class, "sponincluded1").getTierId());
+    }
+
+    @Test
+    public void includedRecordsOfOtherTypesAreSkippedAndTheTiersStored() throws Exception {
+        assertTrue(Host.synced());
+        byte[] body = ("{\"data\": [], \"included\": [{\"id\": \"venuincluded1\", \"type\": \"venue\", \"attributes\": {}},"
+                + " {\"id\": \"tierincluded2\", \"type\": \"tier\", \"attributes\": {\"name\": \"Pals\", \"sortOrder\": 4}}]}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Constant.API_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            Api.all(app, Sponsor.class, "");
+            assertTrue(Host.idleUntil(() -> find(Tier.class, "tierincluded2") != null));
+        } finally {
+            server.stop(0);
+            Constant.API_URL = Host.service.url();
+        }
     }
 
     @Test

@@ -73,5 +73,6 @@ public class Area extends RealmObject implements Serializable {
         mRealm.beginTransaction();
         this.showOnMap = !this.showOnMap;
         mRealm.commitTransaction();
+        mRealm.close();
     }
 }

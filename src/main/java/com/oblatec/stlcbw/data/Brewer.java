@@ -67,5 +67,6 @@ public class Brewer extends RealmObject implements Serializable{
         mRealm.beginTransaction();
         this.showOnMap = !this.showOnMap;
         mRealm.commitTransaction();
+        mRealm.close();
     }
 }

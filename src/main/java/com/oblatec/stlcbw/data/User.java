@@ -100,8 +100,9 @@ public class User {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On failure the callback is never invoked and nothing is saved.
+                        // On failure nothing is saved, and the callback goes on without a token.
                         Log.e("SAVE", "error");
+                        callback.callback();
                     }
                 }, defaultHeaders);
 

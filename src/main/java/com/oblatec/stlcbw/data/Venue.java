@@ -69,5 +69,6 @@ public class Venue extends RealmObject implements Serializable {
         realm.beginTransaction();
         this.showOnMap = !this.showOnMap;
         realm.commitTransaction();
+        realm.close();
     }
 }

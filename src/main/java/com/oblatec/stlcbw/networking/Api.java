@@ -76,10 +76,12 @@ public class Api {
 
         // The lookup key matches the id that saveETag writes: the lowercased simple class name,
         // e.g. "menuslide".
-        final ApiEtag etag = Realm.getDefaultInstance()
+        Realm realm = Realm.getDefaultInstance();
+        final ApiEtag etag = realm
                 .where(ApiEtag.class)
                 .equalTo("id", clazz.getSimpleName().toLowerCase())
                 .findFirst();
+        realm.close();
 
         Log.d("API CONNECTION", "STARTING");
         GsonRequest request = new GsonRequest(path, ApiObject.class, new Response.Listener<ApiObject>() {
@@ -122,10 +124,12 @@ public class Api {
             headers.put("Authorization", "Bearer " + user.getToken());
         }
 
-        final ApiEtag etag = Realm.getDefaultInstance()
+        Realm realm = Realm.getDefaultInstance();
+        final ApiEtag etag = realm
                 .where(ApiEtag.class)
                 .equalTo("id", clazz.getSimpleName().toLowerCase())
                 .findFirst();
+        realm.close();
 
         Log.d("API CONNECTION", "STARTING");
         GsonRequest request = new GsonRequest(path, ApiObjects.class, new Response.Listener<ApiObjects>() {
@@ -199,11 +203,12 @@ public class Api {
                 realm.copyToRealmOrUpdate(newEtag);
             }
         });
+        realm.close();
     }
 
     /**
      * Upserts sideloaded records in a single transaction. Only the type "tier" is mapped to a
-     * model here, and a null list does nothing.
+     * model here; records of other types are skipped, and a null list does nothing.
      */
     private static <T extends RealmObject> void parseIncluded(final List<ApiObject> objects){
         if(objects != null){
@@ -222,10 +227,13 @@ public class Api {
                             default:
                                 break;
                         }
-                        realm.copyToRealmOrUpdate(pojo);
+                        if (pojo != null) {
+                            realm.copyToRealmOrUpdate(pojo);
+                        }
                     }
                 }
             });
+            realm.close();
         }
     }
 
@@ -260,8 +268,8 @@ public class Api {
                 RealmResults<T> toBeDeleted = q.findAll();
                 toBeDeleted.deleteAllFromRealm();
 
-                // A true boolean preference stored under an object's id marks it as added. The
-                // flag is reapplied to the rebuilt object because the upsert replaces every field.
+                // A true boolean preference stored under an event's id marks it as added. The
+                // flag is reapplied to the rebuilt event because the upsert replaces every field.
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
                 for (ApiObject apiObject : objects) {
@@ -275,7 +283,7 @@ public class Api {
                         Class<?> c = Class.forName(clazz.getName());
                         Constructor<?> con = c.getConstructor(String.class, java.util.Map.class);
                         RealmObject obj = (RealmObject) con.newInstance(id, attributes);
-                        if(pref.getBoolean(id, false)){
+                        if(obj instanceof Event && pref.getBoolean(id, false)){
                             Log.d("API Update", "Adding parameter to " + clazz.getName() + " object with id: " + id);
                             Event e = (Event) obj;
                             e.setAdded(true);
@@ -288,6 +296,7 @@ public class Api {
                 }
             }
         });
+        realm.close();
     }
 
     /**

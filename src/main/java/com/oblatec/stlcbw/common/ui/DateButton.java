@@ -55,8 +55,7 @@ public class DateButton extends LinearLayout {
     }
 
     /**
-     * All-week variant: mAllWeek must be set before init() so the fixed labels are used and
-     * mWeekday is never read.
+     * All-week variant: mAllWeek must be set before init() so the fixed labels are used.
      */
     public DateButton(Context _context, boolean _allWeek, boolean _active, int _index){
         super(_context, null);
@@ -83,9 +82,9 @@ public class DateButton extends LinearLayout {
         if(mAllWeek) {
             mTextViewWeekday.setText("All Week");
             mTextViewDate.setText("Week Long Events");
-        } else {
-            // When not all-week, mWeekday must be non-null here, so only the weekday/date
-            // constructor fits this branch.
+        } else if (mWeekday != null) {
+            // Only the weekday/date constructor gives a day; a button inflated from a layout, or
+            // an all-week one built with a false flag, keeps the layout's empty labels.
             mTextViewWeekday.setText(mWeekday.toUpperCase());
             mTextViewDate.setText(mDate);
         }

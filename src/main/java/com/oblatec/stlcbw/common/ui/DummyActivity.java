@@ -98,6 +98,8 @@ public class DummyActivity extends Activity {
             startActivity(intent);
             finish();
         }
+        // A link that matches no route leaves no blank screen behind either.
+        finish();
     }
 
 }

@@ -76,9 +76,12 @@ public class InboxRealmAdapter extends RealmBasedRecyclerViewAdapter<Message, In
         // The date without the year and the 12-hour time, both uppercased and joined by three
         // spaces.
         viewHolder.dateTextView.setText(Constant.dateFormatWithoutYear.format(item.getLocalSendAt()).toUpperCase() + "   " + Constant.timeFormat12Hours.format(item.getLocalSendAt()).toUpperCase());
-        // Odd rows get a light grey background to stripe the list.
+        // Odd rows get a light grey background to stripe the list; a reused holder on an even row
+        // loses it.
         if(position % 2 == 1) {
             viewHolder.linearLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lightGrey));
+        } else {
+            viewHolder.linearLayout.setBackgroundResource(android.R.color.transparent);
         }
         // The body is HTML. Underlines are stripped from its links, and each link goes through the
         // click handler below.

@@ -50,9 +50,10 @@ public class NotificationActivity extends AppCompatActivity {
                 // Add to user preferences
                 User user = User.current(getApplicationContext());
                 String id = user.getAnonymousId();
-                // Dashes are stripped from the anonymous id before it becomes a tag.
-                id_list.add("stlcbw" + id.replace("-", ""));
-                id_list.add("cherrySessionOne");
+                // Dashes are stripped from the anonymous id before it becomes a tag; a tag already
+                // in the list is not added again.
+                if (!id_list.contains("stlcbw" + id.replace("-", ""))) id_list.add("stlcbw" + id.replace("-", ""));
+                if (!id_list.contains("cherrySessionOne")) id_list.add("cherrySessionOne");
 
                 editor.putString("SettingsNotifications", TextUtils.join(",",id_list)); // add tags
                 // commit writes synchronously, so the preference is saved before onBackPressed
@@ -80,8 +81,8 @@ public class NotificationActivity extends AppCompatActivity {
                 // Add to user preferences
                 User user = User.current(getApplicationContext());
                 String id = user.getAnonymousId();
-                id_list.add("stlcbw" + id.replace("-", ""));
-                id_list.add("cherrySessionTwo");
+                if (!id_list.contains("stlcbw" + id.replace("-", ""))) id_list.add("stlcbw" + id.replace("-", ""));
+                if (!id_list.contains("cherrySessionTwo")) id_list.add("cherrySessionTwo");
 
                 editor.putString("SettingsNotifications", TextUtils.join(",",id_list)); // add tags
                 editor.commit(); // commit changes
@@ -105,8 +106,8 @@ public class NotificationActivity extends AppCompatActivity {
                 // Add to user preferences
                 User user = User.current(getApplicationContext());
                 String id = user.getAnonymousId();
-                id_list.add("stlcbw" + id.replace("-", ""));
-                id_list.add("cherrySessionBoth");
+                if (!id_list.contains("stlcbw" + id.replace("-", ""))) id_list.add("stlcbw" + id.replace("-", ""));
+                if (!id_list.contains("cherrySessionBoth")) id_list.add("cherrySessionBoth");
 
                 editor.putString("SettingsNotifications", TextUtils.join(",",id_list)); // add tags
                 editor.commit(); // commit changes
@@ -114,8 +115,8 @@ public class NotificationActivity extends AppCompatActivity {
             }
         });
 
-        // On the first visit this seeds the list with the user's tag and records that the screen
-        // was viewed.
+        // On the first visit this seeds the list with the user's tag, dashes stripped as the
+        // buttons add it, and records that the screen was viewed.
         SharedPreferences pref = getSharedPreferences("com.oblatec.stlcbw.sharedPreferencesCreativeCamera", Context.MODE_PRIVATE);
 
         if(pref.getString("SettingsNotificationsViewed", "none") == "none") {
@@ -125,7 +126,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("SettingsNotificationsViewed", "viewed");
-            editor.putString("SettingsNotifications", "stlcbw" + id); // add tags
+            editor.putString("SettingsNotifications", "stlcbw" + id.replace("-", "")); // add tags
             editor.commit();
         }
     }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -257,6 +258,14 @@ public class ScheduleTest {
         assertFalse(occurs(start - 3600, start - 1, noon));
         assertTrue(occurs(next - 1, next + 3600, noon));
         assertFalse(occurs(next, next + 3600, noon));
+    }
+
+    /** A date button inflated from a layout, or an all-week one built with the flag off, has no day to show. */
+    @Test
+    public void dateButtonsWithoutADayKeepEmptyLabels() {
+        new DateButton(RuntimeEnvironment.getApplication());
+        DateButton off = new DateButton(RuntimeEnvironment.getApplication(), false, true, 0);
+        assertEquals("", ((TextView) off.findViewById(R.id.weekday_label)).getText().toString());
     }
 
     static boolean occurs(long startAt, long endAt, Date day) {
