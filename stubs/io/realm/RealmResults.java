@@ -64,6 +64,12 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         }
     }
 
+    public void removeAllChangeListeners() {
+        synchronized (query.realm) {
+            listeners.clear();
+        }
+    }
+
     void notifyListeners() {
         List<RealmChangeListener<RealmResults<E>>> copy;
         synchronized (query.realm) {

@@ -42,14 +42,16 @@ public class BitmapHelper
 
 	/**
 	 * The largest power of two that, dividing both bounds in options, keeps them at least
-	 * reqWidth by reqHeight. Example: 4000 x 3000 for 100 x 100 gives 16 (250 x 187).
+	 * reqWidth by reqHeight. Example: 4000 x 3000 for 100 x 100 gives 16 (250 x 187). A size of 0
+	 * (views never laid out) gives 1.
 	 */
 	static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
 	{
 		int inSampleSize = 1;
 		int halfWidth = options.outWidth / 2;
 		int halfHeight = options.outHeight / 2;
-		while(halfWidth / inSampleSize >= reqWidth && halfHeight / inSampleSize >= reqHeight)
+		while(reqWidth > 0 && reqHeight > 0 && halfWidth / inSampleSize >= reqWidth
+				&& halfHeight / inSampleSize >= reqHeight)
 		{
 			inSampleSize *= 2;
 		}

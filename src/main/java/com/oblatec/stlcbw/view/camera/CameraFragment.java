@@ -90,6 +90,8 @@ public class CameraFragment extends BaseFragment
 			@Override
 			public void onClick(View view)
 			{
+				// No shot without an open camera, as after a failed open.
+				if(camera == null) return;
 				// Buttons stay disabled from the shot until decoding finishes, so no second shot
 				// or camera switch starts in the meantime.
 				enableButtons(false);
@@ -242,14 +244,19 @@ public class CameraFragment extends BaseFragment
 
 	private void showFrontCamera(){
 		int numberOfCameras = Camera.getNumberOfCameras();
-		// With a single camera this does nothing, and the current camera stays open.
+		// With a single camera this does nothing, and the current camera stays open. As with the
+		// rear camera, a failed open leaves camera null and the old preview in place; the next
+		// switch tries the rear camera.
 		if (numberOfCameras > 1) {
 			releaseCamera();
 			camera = getCameraInstance( Camera.CameraInfo.CAMERA_FACING_FRONT);
 			backCameraInUse = false;
-			removePreview();
-			attachCameraToView();
-			toggleFlashButtonVisibility(View.INVISIBLE);
+			if(camera != null)
+			{
+				removePreview();
+				attachCameraToView();
+				toggleFlashButtonVisibility(View.INVISIBLE);
+			}
 		}
 		saveCameraSize();
 	}
@@ -276,8 +283,8 @@ public class CameraFragment extends BaseFragment
 	}
 
 	/**
-	 * previewSurfaceView must already exist. Sizes read before a layout pass are 0, so the saved
-	 * values mean something only once the views have been measured.
+	 * Sizes read before a layout pass are 0, so the saved values mean something only once the
+	 * views have been measured; with no preview yet (no camera opened) its height is saved as 0.
 	 */
 	public void saveCameraSize(){
 		Log.d("DEBUG",cameraPreviewLayout.getWidth() + " x " + cameraPreviewLayout.getHeight());
@@ -286,7 +293,7 @@ public class CameraFragment extends BaseFragment
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("camera_height", cameraPreviewLayout.getHeight());
 		editor.putInt("camera_width", cameraPreviewLayout.getWidth());
-		editor.putInt("camera_preview_height", previewSurfaceView.getHeight());
+		editor.putInt("camera_preview_height", previewSurfaceView != null ? previewSurfaceView.getHeight() : 0);
 		editor.commit();
 	}
 	private void toggleFlashButtonVisibility(int visible){

@@ -1,7 +1,7 @@
 package com.oblatec.stlcbw.view.camera;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -14,9 +14,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.oblatec.stlcbw.R;
+import com.oblatec.stlcbw.common.camera.BitmapHelper;
 import com.oblatec.stlcbw.common.camera.ExifUtil;
 import com.oblatec.stlcbw.common.camera.ImageData;
 import com.oblatec.stlcbw.common.utilities.Common;
+import com.oblatec.stlcbw.common.utilities.Constant;
 import com.oblatec.stlcbw.view.adapters.CameraRollAdapter;
 import com.oblatec.stlcbw.view.main.BaseFragment;
 import com.oblatec.stlcbw.view.main.MainActivity;
@@ -68,7 +70,7 @@ public class CameraRollFragment extends BaseFragment
 		{
 			imageDataList = Common.getCameraImagePaths(getActivity());
 		}
-		PreferenceManager.getDefaultSharedPreferences(getActivity());
+		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
 		GridView gridView = (GridView) rootView.findViewById(R.id.camera_roll_grid_view);
@@ -81,8 +83,11 @@ public class CameraRollFragment extends BaseFragment
 				// The position indexes the same list that was given to the adapter.
 				String imagpath = imageDataList.get(position).getPath();
 
-				// Decodes at full size; decodeFile returns null for a file it cannot decode.
-				Bitmap resultBitmap = BitmapFactory.decodeFile(imagpath);
+				// Decodes down-sampled to no less than the camera frame that the camera screen saved
+				// before opening this one, as a full-size photo can exhaust the heap; a file that
+				// cannot be decoded gives null, which the rotation passes on.
+				Bitmap resultBitmap = BitmapHelper.decodeSampledBitmapFromImageData(imageDataList.get(position),
+						pref.getInt(Constant.CAMERA_WIDTH_KEY, 0), pref.getInt(Constant.CAMERA_HEIGHT_KEY, 0));
 
 				savedBitmap = ExifUtil.rotateBitmap(imagpath,resultBitmap);
 

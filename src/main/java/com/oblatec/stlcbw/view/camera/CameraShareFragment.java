@@ -1,6 +1,7 @@
 package com.oblatec.stlcbw.view.camera;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -40,6 +41,10 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
      * first, non-null means share the existing file.
      */
     private Uri savedImageUri;
+    /**
+     * The file behind savedImageUri, which the media scanner is given.
+     */
+    private File savedImageFile;
     /**
      * These codes tell SaveImageTask what to run after saving. SAVE_IMAGE has no case in
      * onPostExecute, so it only saves and shows the toast.
@@ -162,6 +167,8 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 
         private ProgressDialog progressDialog;
         int shareConstant;
+        // The screen may be left or turned while saving; the application context outlives it.
+        private final Context context = getContext().getApplicationContext();
 
         public SaveImageTask(int shareConstant) {
             this.shareConstant = shareConstant;
@@ -182,33 +189,37 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         protected Void doInBackground(Void... params) {
             // Runs off the UI thread. The field is assigned here and read afterwards in
             // onPostExecute and by the share methods.
-            savedImageUri = saveImageToExternalStorage();
+            savedImageUri = saveImageToExternalStorage(context);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The gallery is told about the new file before the share intent starts.
-            sendBroadcastToRefreshGallery();
-            switch (shareConstant) {
-                case SHARE_VIA_TWITTER:
-                    shareUsingTwitter();
-                    break;
-                case SHARE_VIA_FACEBOOK:
-                    shareViaFB();
-                    break;
-                case SHARE_VIA_INSTAGRAM:
-                    shareUsingInstagram();
-                    break;
-                case SHARE_VIA_EMAIL:
-                    sendEmail();
-                    break;
+            // getContext() is null once the fragment is detached, so nothing is shared or shown
+            // then; the file stays saved.
+            if (getContext() == null) return;
+            // A failed save leaves savedImageUri null: nothing is shared, and no toast says saved.
+            if (savedImageUri != null) {
+                // The gallery is told about the new file before the share intent starts.
+                sendBroadcastToRefreshGallery();
+                switch (shareConstant) {
+                    case SHARE_VIA_TWITTER:
+                        shareUsingTwitter();
+                        break;
+                    case SHARE_VIA_FACEBOOK:
+                        shareViaFB();
+                        break;
+                    case SHARE_VIA_INSTAGRAM:
+                        shareUsingInstagram();
+                        break;
+                    case SHARE_VIA_EMAIL:
+                        sendEmail();
+                        break;
+                }
             }
-            // getContext() is null once the fragment is detached, so the dismiss and the toast are
-            // skipped then. The share calls above run either way.
-            if (getContext() != null) {
-                progressDialog.dismiss();
+            progressDialog.dismiss();
+            if (savedImageUri != null) {
                 Toast.makeText(getContext(), getString(R.string.share_toast_image_saved), Toast.LENGTH_SHORT).show();
             }
         }
@@ -217,12 +228,11 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
     /**
      * Writes a JPEG at quality 90 into a folder named after the app under external storage.
      * Returns a FileProvider content URI whose authority is "<package>.provider", which must match
-     * the provider declared in the manifest. A failed write is only printed, and a URI for the
-     * file is still returned.
+     * the provider declared in the manifest. A failed write is printed and gives null.
      */
-    private Uri saveImageToExternalStorage() {
+    private Uri saveImageToExternalStorage(Context context) {
         String root = Environment.getExternalStorageDirectory().toString();
-        File myDir = new File(root + "/" + getString(R.string.app_name));
+        File myDir = new File(root + "/" + context.getString(R.string.app_name));
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
@@ -232,15 +242,18 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         File file = new File(myDir, fileName);
         // An existing file with the same name is removed before the new one is written.
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            CameraEditFragment.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // compress gives false when the stream could not be written, e.g. storage full.
+            if (!CameraEditFragment.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                return null;
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        return FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
+        savedImageFile = file;
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
     /**
@@ -296,11 +309,11 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void sendBroadcastToRefreshGallery() {
-        // On API 19 and up, only the saved URI is scanned. Older versions resend
-        // ACTION_MEDIA_MOUNTED for the whole external storage root.
+        // On API 19 and up, only the saved file is scanned, by its file URI as the scanner needs.
+        // Older versions resend ACTION_MEDIA_MOUNTED for the whole external storage root.
         if (Build.VERSION.SDK_INT >= 19) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            mediaScanIntent.setData(savedImageUri);
+            mediaScanIntent.setData(Uri.fromFile(savedImageFile));
             getContext().sendBroadcast(mediaScanIntent);
         } else {
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));

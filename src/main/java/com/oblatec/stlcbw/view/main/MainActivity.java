@@ -399,13 +399,13 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                         fragClass = MapFragment.class;
                     }
 
-                    // The camera check asks for permissions, and may also load CameraFragment
-                    // itself, before the replace below runs as well.
+                    // The camera check asks for permissions and loads CameraFragment itself once
+                    // they are granted, so the replace below does not run for it.
                     if(WordUtils.IsMatch(uriString, CAMERA_VIEW)) {
                         checkPermissions();
                         mToolbar_title.setText(" Camera ");
                         mToolbar.setTitle("");
-                        fragClass = CameraFragment.class;
+                        return;
                     }
 
                     if(WordUtils.IsMatch(uriString, EVENTS_VIEW)) {
@@ -509,6 +509,14 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         Bundle params = new Bundle();
         params.putString("screen_name", "menu_view");
         mFirebaseAnalytics.logEvent("screenview", params);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listeners added in onCreate hold this activity; a recreated one adds its own.
+        items.removeAllChangeListeners();
+        Realm.getDefaultInstance().removeChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -617,11 +625,13 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
 
     private List<String> getMovementHistoryIds() {
         // Only movements with a non-empty messageId contribute ids.
-        RealmResults<Movement> movementHistory = Realm.getDefaultInstance().where(Movement.class).isNotEmpty("messageId").findAll();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<Movement> movementHistory = realm.where(Movement.class).isNotEmpty("messageId").findAll();
         List<String> ids = new ArrayList<String>(movementHistory.size());
         for (Movement movement : movementHistory) {
             ids.add(movement.getMessageId());
         }
+        realm.close();
         return ids;
     }
 
@@ -629,18 +639,16 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Only the first result, READ_EXTERNAL_STORAGE, is checked. When it is denied, or the
-            // request is cancelled and the array is empty, the whole activity is finished.
+            // Both results, READ_EXTERNAL_STORAGE and CAMERA, must be granted. When either is
+            // denied, or the request is cancelled and the arrays are empty, the menu stays.
             case CAMERA_PERMISSIONS_REQUEST:
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     CameraFragment cameraFrag = new CameraFragment();
                     loadFragment(cameraFrag, " Camera ", true);
 
-                } else {
-                    finish();
                 }
                 return;
         }

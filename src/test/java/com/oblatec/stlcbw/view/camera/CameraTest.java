@@ -70,12 +70,24 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraTest.Shutter.class)
 public class CameraTest {
-    /** Robolectric's camera takes an empty picture; this one hands the shutter's callback a real JPEG. */
+    /**
+     * Robolectric's camera takes an empty picture; this one hands the shutter's callback a real JPEG,
+     * and fails to open the camera that busy names, as one held by another app does.
+     */
     @Implements(Camera.class)
     public static class Shutter extends ShadowCamera {
         static byte[] shot;
+        static Integer busy;
         @RealObject
         Camera real;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy != null && busy == cameraId) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -160,7 +172,14 @@ public class CameraTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
                 Arrays.asList(request.requestedPermissions));
+        // Either permission denied: the menu stays, without the camera.
+        for (int[] results : new int[][] {{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED},
+                {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}}) {
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            Host.idleUntil(() -> true);
+        }
         assertNull(screen(activity));
+        assertFalse(activity.isFinishing());
 
         grant();
         tapCamera(activity);
@@ -204,6 +223,31 @@ public class CameraTest {
         assertTrue(near(picture.getPixel(width / 2, 2), Color.RED));
     }
 
+    @Test
+    public void aCameraThatWillNotOpenLeavesTheScreenWithoutAShot() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        grant();
+        MainActivity activity = main();
+        Shutter.busy = Camera.CameraInfo.CAMERA_FACING_BACK;
+        try {
+            tapCamera(activity);
+            ViewGroup frame = activity.findViewById(R.id.camera_preview);
+            assertEquals(0, frame.getChildCount());
+            activity.findViewById(R.id.cam_image_button_snap).performClick();
+
+            Shutter.busy = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            activity.findViewById(R.id.cam_image_button_switch_camera).performClick();
+            assertTrue(frame.getChildAt(0) instanceof PreviewSurfaceView);
+            activity.findViewById(R.id.cam_image_button_switch_camera).performClick();
+            activity.findViewById(R.id.cam_image_button_snap).performClick();
+            Host.idleUntil(() -> true);
+            assertTrue(screen(activity) instanceof CameraFragment);
+        } finally {
+            Shutter.busy = null;
+        }
+    }
+
     private void addImage(File file, long dateAdded) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
@@ -215,7 +259,7 @@ public class CameraTest {
     public void cameraRollShowsTheImagesNewestFirstAndEditsTheTappedOneUpright() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
         File older = jpegFile(new File(app.getCacheDir(), "older.jpg"), picture(30, 30, Color.GREEN, Color.GREEN, 0), 0);
-        File newest = jpegFile(new File(app.getCacheDir(), "newest.jpg"), picture(40, 20, Color.RED, Color.BLUE, 0),
+        File newest = jpegFile(new File(app.getCacheDir(), "newest.jpg"), picture(1600, 800, Color.RED, Color.BLUE, 0),
                 ExifInterface.ORIENTATION_ROTATE_90);
         addImage(older, 1000);
         addImage(newest, 2000);
@@ -223,7 +267,7 @@ public class CameraTest {
         MainActivity activity = main();
         tapCamera(activity);
         Bitmap last = shown(activity, R.id.last_image_view);
-        assertEquals("the thumbnail is the newest image", 40, last.getWidth());
+        assertEquals("the thumbnail is the newest image, down-sampled", 200, last.getWidth());
 
         activity.findViewById(R.id.photo_roll_btn).performClick();
         Host.idleUntil(() -> screen(activity) instanceof CameraRollFragment);
@@ -237,9 +281,10 @@ public class CameraTest {
         Host.idleUntil(() -> screen(activity) instanceof CameraEditFragment);
         Bitmap picture = shown(activity, R.id.edit_image_view_picture);
         assertSame(CameraRollFragment.savedBitmap, picture);
-        assertEquals("turned upright by its EXIF data", 20, picture.getWidth());
-        assertEquals(40, picture.getHeight());
-        assertTrue(near(picture.getPixel(10, 5), Color.RED));
+        int width = picture.getWidth();
+        assertTrue("down-sampled to the camera frame: " + width, width < 800 && width >= activity.getResources().getDisplayMetrics().widthPixels / 2);
+        assertEquals("turned upright by its EXIF data", 2 * width, picture.getHeight());
+        assertTrue(near(picture.getPixel(width / 2, width / 4), Color.RED));
     }
 
     @Test
@@ -298,6 +343,9 @@ public class CameraTest {
         File[] files = album.listFiles();
         assertEquals(1, files.length);
         assertTrue(near(BitmapFactory.decodeFile(files[0].getPath()).getPixel(25, 25), Color.GREEN));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals("the scanner is given the file", Uri.fromFile(files[0]), scan.getData());
         activity.findViewById(R.id.album).performClick();
         assertEquals(app.getString(R.string.share_toast_image_already_saved), ShadowToast.getTextOfLatestToast());
 
@@ -322,5 +370,15 @@ public class CameraTest {
         assertEquals("com.twitter.android", send.getPackage());
         assertEquals("Cheers #STLCBW", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(new File(album, stream(send).getLastPathSegment()).exists());
+
+        // Left while saving (the screen turned, say): nothing is shared from the detached screen.
+        CameraShareFragment left = new CameraShareFragment();
+        show(activity, left);
+        activity.findViewById(R.id.email).performClick();
+        for (int i = 0; i < 500 && ReflectionHelpers.getField(left, "savedImageUri") == null; i++) {
+            Thread.sleep(10);
+        }
+        show(activity, new CameraShareFragment());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
