@@ -140,6 +140,12 @@ public class Realm {
     }
 
     synchronized void observe(RealmResults<?> results) {
+        // Results are lists, which equal by content: the same results object is looked for.
+        for (RealmResults<?> observed : observedResults) {
+            if (observed == results) {
+                return;
+            }
+        }
         observedResults.add(results);
     }
 

@@ -35,7 +35,13 @@ public class RealmQuery<E extends RealmObject> {
         return add(fieldName, "!=", value);
     }
 
+    /**
+     * Refuses an empty list of values, as Realm does.
+     */
     public RealmQuery<E> in(String fieldName, String[] values) {
+        if (values.length == 0) {
+            throw new IllegalArgumentException("Non-empty 'values' must be provided.");
+        }
         return add(fieldName, "in", Arrays.asList(values));
     }
 

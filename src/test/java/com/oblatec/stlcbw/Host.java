@@ -3,7 +3,10 @@ package com.oblatec.stlcbw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,6 +51,29 @@ public class Host {
     /** The sync has landed once every type of Api.refreshAll has stored its ETag. */
     public static boolean synced() throws InterruptedException {
         return idleUntil(() -> Realm.getDefaultInstance().where(ApiEtag.class).findAll().size() >= 11);
+    }
+
+    /**
+     * Leaves the screen in flContent for another one kept on the back stack and comes back, so its
+     * view is built again, then writes to Realm: answers how often the first view's list was told
+     * to redraw.
+     */
+    public static int redrawsOfTheFirstListAfterComingBack(AppCompatActivity activity) throws Exception {
+        View content = activity.findViewById(R.id.flContent);
+        RecyclerView list = (RecyclerView) ((ViewGroup) content.findViewById(R.id.realm_recycler_view)).getChildAt(0);
+        int[] redraws = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, new Fragment()).addToBackStack(null).commit();
+        idleUntil(() -> true);
+        activity.getSupportFragmentManager().popBackStack();
+        idleUntil(() -> true);
+        Realm.getDefaultInstance().executeTransaction(realm -> { });
+        return redraws[0];
     }
 
     public static String text(View view) {

@@ -26,11 +26,13 @@ import io.realm.RealmResults;
 public class HelpFragment extends BaseFragment {
 
     RealmResults<Help> items;
+    Realm realm;
 
     public HelpFragment() {
-        // The query runs once, in the constructor, on the default Realm. RealmResults is live, so
-        // later changes to Help records show up in the same object.
-        items = Realm.getDefaultInstance().where(Help.class).findAll();
+        // The query runs once, in the constructor, on the default Realm, which stays open until
+        // onDestroy. RealmResults is live, so later changes to Help records show up in the same object.
+        realm = Realm.getDefaultInstance();
+        items = realm.where(Help.class).findAll();
     }
 
     @Override
@@ -86,6 +88,19 @@ public class HelpFragment extends BaseFragment {
         items.addChangeListener(realmChangeListener);
 
         return rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listeners hold this view's adapter; a view built again adds its own.
+        items.removeAllChangeListeners();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
 }

@@ -168,7 +168,7 @@ public class MapFragment extends BaseFragment {
 
         mapView = (MapView) rootView.findViewById(R.id.map);
         // MapView must be handed the fragment lifecycle calls, hence the forwarding in onResume,
-        // onDestroy and onLowMemory.
+        // onPause, onDestroyView and onLowMemory.
         mapView.onCreate(savedInstanceState);
 
         // Gets to GoogleMap from the MapView and does initialization stuff
@@ -201,8 +201,14 @@ public class MapFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 
@@ -227,8 +233,11 @@ public class MapFragment extends BaseFragment {
         }
         String[] filteredIds = new String[ids.size()];
         filteredIds = ids.toArray(filteredIds);
-        // Keeps only events whose areaId belongs to an area flagged showOnMap.
-        RealmQuery myQuery =  Realm.getDefaultInstance().where(Event.class).in("areaId", filteredIds);
+        // Keeps only events whose areaId belongs to an area flagged showOnMap. Realm refuses an
+        // empty id list, so with no such area the query asks for a name no event is expected to have.
+        RealmQuery myQuery = filteredIds.length != 0
+                ? Realm.getDefaultInstance().where(Event.class).in("areaId", filteredIds)
+                : Realm.getDefaultInstance().where(Event.class).equalTo("name", "NO NAME PLACEHOLDER !!");
         mDisplayItems = myQuery.findAll();
         Log.d("Filtering Map", "Found " + mDisplayItems.size() + " items");
 
@@ -236,6 +245,7 @@ public class MapFragment extends BaseFragment {
             if (activeMarkers == null) activeMarkers = new ArrayList<Marker>();
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            boolean hasMarker = false;
             for (Event eachItem : mDisplayItems) {
                 // Each event is guarded on its own, so a failing venue lookup skips only that
                 // marker. Its position is then also left out of the camera bounds.
@@ -247,6 +257,7 @@ public class MapFragment extends BaseFragment {
 
                     activeMarkers.add(mrk);
                     builder.include(mrk.getPosition());
+                    hasMarker = true;
 
                 } catch (Exception e) {
                     //this is the part where we wanna handle/ignore the bad marker
@@ -258,15 +269,18 @@ public class MapFragment extends BaseFragment {
             Map center = Realm.getDefaultInstance().where(Map.class).findFirst();
 
             // Camera priority: the requested venue at zoom 17, then the stored Map centre at zoom
-            // 10, then a fit around all markers.
+            // 10, then a fit around all markers; with no marker the camera stays where it is.
             if (specificVenue != null) {
                 cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(specificVenue.getLat(), specificVenue.getLon()), 17f);
 
             } else if (center != null) {
                 cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(center.getLat(), center.getLon()), 10f);
 
-            } else {
+            } else if (!hasMarker) {
                 // LatLngBounds.Builder.build() requires at least one included position.
+                return;
+
+            } else {
                 LatLngBounds bounds = builder.build();
                 // 220 is the padding in pixels between the marker bounds and the map edges.
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 220);

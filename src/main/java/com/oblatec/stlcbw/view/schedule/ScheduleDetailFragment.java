@@ -34,6 +34,8 @@ import java.io.InputStream;
 public class ScheduleDetailFragment extends BaseFragment {
 
     Event event;
+    // Open from onCreate to onDestroy, as long as event is read and changed.
+    Realm realm;
     @Override public String getViewName() { return "schedule_detail_view"; }
 
     ImageButton add_button;
@@ -49,10 +51,11 @@ public class ScheduleDetailFragment extends BaseFragment {
         // A full id from the schedule list takes precedence; otherwise the first event whose id
         // begins with the partial id is used. The lookup must find an event, because event is used
         // without a null check right after.
+        realm = Realm.getDefaultInstance();
         if(id != null) {
-            event = Realm.getDefaultInstance().where(Event.class).equalTo("id", id).findFirst();
+            event = realm.where(Event.class).equalTo("id", id).findFirst();
         }else{
-            event = Realm.getDefaultInstance().where(Event.class).beginsWith("id", partial_id).findFirst();
+            event = realm.where(Event.class).beginsWith("id", partial_id).findFirst();
         }
 
         Bundle params = new Bundle();
@@ -82,7 +85,7 @@ public class ScheduleDetailFragment extends BaseFragment {
                 // Realm allows changes to a managed object only inside a write transaction, so the
                 // flag flips between begin and commit. The preference keyed by the event id is
                 // kept equal to that flag.
-                Realm.getDefaultInstance().beginTransaction();
+                realm.beginTransaction();
                 if(event.isAdded()){
                     event.setAdded(false);
                     editor.putBoolean(event.getId(), false);
@@ -101,7 +104,7 @@ public class ScheduleDetailFragment extends BaseFragment {
                     // Only adding an event is tracked; removing it sends no analytics event.
                     Common.trackEvent("event_add", getViewName(), params, getContext());
                 }
-                Realm.getDefaultInstance().commitTransaction();
+                realm.commitTransaction();
             }
         });
 
@@ -116,6 +119,11 @@ public class ScheduleDetailFragment extends BaseFragment {
         browser.loadUrl(event.getSiteUrl());
 
         return rootView;
+    }
+
+    @Override public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
     private void injectJS(WebView view) {

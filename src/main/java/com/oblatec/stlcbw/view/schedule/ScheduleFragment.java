@@ -56,6 +56,8 @@ public class ScheduleFragment extends BaseFragment{
     RealmResults<Event> startSortItems;
     RealmResults<Event> endSortItems;
     RealmResults<Event> dayEvents;
+    // The results that onCreateView's change listener is on; refreshData moves dayEvents on from them.
+    RealmResults<Event> listenedDayEvents;
     RealmResults<Event> filterItems;
     RealmResults<Brewer> brewerItems = Realm.getDefaultInstance().where(Brewer.class).findAll();
     Date displayDate = new Date();
@@ -165,7 +167,8 @@ public class ScheduleFragment extends BaseFragment{
                 scheduleRealmAdapter.notifyDataSetChanged();
             }
         };
-        dayEvents.addChangeListener(listener);
+        listenedDayEvents = dayEvents;
+        listenedDayEvents.addChangeListener(listener);
 
         ScheduleBrewerRealmAdapter mapRealmAdapter = new ScheduleBrewerRealmAdapter(getContext(), brewerItems, new ScheduleBrewerRealmAdapter.OnItemClickListener() {
             @Override public void onItemClick(Venue item) {
@@ -181,10 +184,16 @@ public class ScheduleFragment extends BaseFragment{
         return rootView;
     }
 
+    @Override public void onDestroyView() {
+        // The listener holds this view's adapter; a view built again adds its own.
+        listenedDayEvents.removeAllChangeListeners();
+        super.onDestroyView();
+    }
+
 
     /**
-     * Collects the upcoming dates of filterItems and selects the earliest as displayDate. With no
-     * items or no upcoming dates, displayDate is left unchanged.
+     * Collects the upcoming dates of filterItems and selects the earliest from today on, the first
+     * date button, as displayDate. With no items or no such dates, displayDate is left unchanged.
      */
     private void refreshDates(){
         if(filterItems.isEmpty()){
@@ -198,9 +207,13 @@ public class ScheduleFragment extends BaseFragment{
             datesWithEvents = getDatesWithEvent(startSortItems);
             Log.d("TEST", "" + (startOfDay.getTime() / 1000L));
             Iterator<Date> iterator = datesWithEvents.iterator();
-            if (iterator.hasNext()) {
+            // A start before 3 AM today maps to yesterday, which gets no button (see refreshButtons).
+            while (iterator.hasNext()) {
                 Date eventDate = iterator.next();
-                displayDate = eventDate;
+                if (eventDate.compareTo(startOfDay) >= 0) {
+                    displayDate = eventDate;
+                    break;
+                }
             }
         }
     }

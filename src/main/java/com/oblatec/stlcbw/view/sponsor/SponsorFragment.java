@@ -31,11 +31,14 @@ public class SponsorFragment extends BaseFragment {
     float ON_ALPHA = 1;
     float OFF_ALPHA = 0.5f;
 
+    // Open until onDestroy, as long as items is read.
+    Realm realm = Realm.getDefaultInstance();
+
     /**
      * Queried once when the fragment is built. The results are live, so the change listener below
      * sees later writes to Tier rows.
      */
-    RealmResults<Tier> items = Realm.getDefaultInstance().where(Tier.class).findAll();
+    RealmResults<Tier> items = realm.where(Tier.class).findAll();
 
     @Override
     public String getViewName() {
@@ -94,5 +97,18 @@ public class SponsorFragment extends BaseFragment {
         };
         items.addChangeListener(listener);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listeners hold this view's adapter; a view built again adds its own.
+        items.removeAllChangeListeners();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 }

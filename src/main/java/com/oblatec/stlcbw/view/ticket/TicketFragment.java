@@ -23,11 +23,14 @@ import io.realm.RealmResults;
 public class TicketFragment extends BaseFragment {
 
 
+    // Open until onDestroy, as long as items is read.
+    Realm realm = Realm.getDefaultInstance();
+
     /**
      * Queried once when the fragment is built. The results are live, so the change listener below
      * picks up later Ticket writes.
      */
-    RealmResults<Ticket> items = Realm.getDefaultInstance().where(Ticket.class).findAll();
+    RealmResults<Ticket> items = realm.where(Ticket.class).findAll();
 
     @Override
     public String getViewName() {
@@ -81,4 +84,16 @@ public class TicketFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The listeners hold this view's adapter; a view built again adds its own.
+        items.removeAllChangeListeners();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
 }

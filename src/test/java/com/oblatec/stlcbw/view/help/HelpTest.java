@@ -73,6 +73,7 @@ public class HelpTest {
         activity.onBackPressed();
         Host.idleUntil(() -> true);
         assertTrue(Host.text(activity.findViewById(R.id.flContent)).contains("Can I bring my kids?"));
+        assertEquals(0, Host.redrawsOfTheFirstListAfterComingBack(activity));
     }
 
     @Test

@@ -78,6 +78,16 @@ public class MapTest {
         overlay.findViewById(R.id.filter_background).performClick();
         Host.idleUntil(() -> true);
         assertEquals(4, map.mDisplayItems.size());
+
+        // With every area unchecked, closing the overlay shows no event.
+        activity.mToolbar.getMenu().performIdentifierAction(R.id.next, 0);
+        Host.idleUntil(() -> true);
+        areas.getChildAt(0).performClick();
+        areas.getChildAt(1).performClick();
+        Host.idleUntil(() -> true);
+        overlay.findViewById(R.id.filter_background).performClick();
+        Host.idleUntil(() -> true);
+        assertEquals(0, map.mDisplayItems.size());
     }
 
     static CheckBox checkbox(ViewGroup list, int row) {

@@ -73,6 +73,8 @@ public class ScheduleTest {
         event(TAPS, "Day One Taps", B1 + "," + B2, day1, day1.plusHours(2), 0);
         event(CASK, "Day Two Cask", B1, day2, day2.plusHours(2), 0);
         event(FEST, "Week Long Fest", B3, day1, day2.plusDays(3), 1);
+        // Starts before 3 AM today, so it counts as yesterday's: it gets no button and no list.
+        event("evntnightcap-0000", "Night Cap", B1, today.withHour(1), today.withHour(2), 0);
     }
 
     static void event(String id, String name, String brewers, ZonedDateTime start, ZonedDateTime end, double allWeek) {

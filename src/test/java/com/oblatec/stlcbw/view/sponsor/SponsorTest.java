@@ -72,6 +72,7 @@ public class SponsorTest {
         second.findViewById(R.id.left_image_view).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(second.findViewById(R.id.right_image_view).hasOnClickListeners());
+        assertEquals(0, Host.redrawsOfTheFirstListAfterComingBack(activity));
     }
 
     private static String tap(MainActivity activity, View row, int image) {

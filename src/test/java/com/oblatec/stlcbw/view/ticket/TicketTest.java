@@ -47,6 +47,7 @@ public class TicketTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/tickets/day-pass", intent.getDataString());
+        assertEquals(0, Host.redrawsOfTheFirstListAfterComingBack(activity));
     }
 
     private static View row(View root, String text) {
