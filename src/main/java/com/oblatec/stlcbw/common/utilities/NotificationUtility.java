@@ -118,7 +118,7 @@ public class NotificationUtility extends AirshipReceiver {
     }
 
     public static String[] userIds(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // The isEmpty check is needed because "".split(",") returns [""], a one-element array. An
         // absent or empty setting yields an empty array instead.
         return (!preferences.getString("SettingsNotifications", "").isEmpty()) ? (preferences.getString("SettingsNotifications", "").split(",")) : new String[0];

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.oblatec.stlcbw.R;
+import com.oblatec.stlcbw.common.utilities.Constant;
 import com.oblatec.stlcbw.common.utilities.NotificationUtility;
 import com.oblatec.stlcbw.data.NotificationRow;
 
@@ -66,8 +67,7 @@ public class NotificationAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences pref = mContext.getSharedPreferences("com.oblatec.stlcbw.sharedPreferencesCreativeCamera", 0);
+                SharedPreferences pref = mContext.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 String notificationArray = pref.getString("SettingsNotifications", "");

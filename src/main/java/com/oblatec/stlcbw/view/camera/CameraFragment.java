@@ -26,6 +26,7 @@ import com.oblatec.stlcbw.common.camera.DecodeImageCameraTask;
 import com.oblatec.stlcbw.common.camera.ImageData;
 import com.oblatec.stlcbw.common.camera.PreviewSurfaceView;
 import com.oblatec.stlcbw.common.utilities.Common;
+import com.oblatec.stlcbw.common.utilities.Constant;
 import com.oblatec.stlcbw.view.main.BaseFragment;
 import com.oblatec.stlcbw.view.main.MainActivity;
 
@@ -291,9 +292,9 @@ public class CameraFragment extends BaseFragment
 		SharedPreferences pref =
 				PreferenceManager.getDefaultSharedPreferences(getActivity());
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("camera_height", cameraPreviewLayout.getHeight());
-		editor.putInt("camera_width", cameraPreviewLayout.getWidth());
-		editor.putInt("camera_preview_height", previewSurfaceView != null ? previewSurfaceView.getHeight() : 0);
+		editor.putInt(Constant.CAMERA_HEIGHT_KEY, cameraPreviewLayout.getHeight());
+		editor.putInt(Constant.CAMERA_WIDTH_KEY, cameraPreviewLayout.getWidth());
+		editor.putInt(Constant.CAMERA_PREVIEW_HEIGHT_KEY, previewSurfaceView != null ? previewSurfaceView.getHeight() : 0);
 		editor.commit();
 	}
 	private void toggleFlashButtonVisibility(int visible){
@@ -356,7 +357,7 @@ public class CameraFragment extends BaseFragment
 			File imgFile = new File(imageData.getPath());
 			if (imgFile.exists())
 			{
-				Bitmap myBitmap = BitmapHelper.decodeSampledBitmapFromImageData(imageData,100,100);
+				Bitmap myBitmap = BitmapHelper.decodeSampledBitmapFromImageData(imageData,Constant.THUMBNAIL_IMAGE_WIDTH,Constant.THUMBNAIL_IMAGE_HEIGHT);
 				lastImageView.setImageBitmap(myBitmap);
 
 			}

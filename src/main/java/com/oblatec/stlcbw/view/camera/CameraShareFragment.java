@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.oblatec.stlcbw.R;
 import com.oblatec.stlcbw.common.utilities.Common;
+import com.oblatec.stlcbw.common.utilities.Constant;
 import com.oblatec.stlcbw.view.main.BaseFragment;
 import com.oblatec.stlcbw.view.main.MainActivity;
 
@@ -264,7 +265,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         Intent facebookShareIntent = new Intent(android.content.Intent.ACTION_SEND);
         facebookShareIntent.setType("image/*");
         facebookShareIntent.putExtra(Intent.EXTRA_STREAM, savedImageUri);
-        facebookShareIntent.setPackage("com.facebook.katana");
+        facebookShareIntent.setPackage(Constant.FACEBOOK_PACKAGE_NAME);
         startActivity(facebookShareIntent);
     }
 
@@ -277,7 +278,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         twitterShareIntent.setType("image/*");
         twitterShareIntent.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + HASH_TAG);
         twitterShareIntent.putExtra(Intent.EXTRA_STREAM, savedImageUri);
-        twitterShareIntent.setPackage("com.twitter.android");
+        twitterShareIntent.setPackage(Constant.TWITTER_PACKAGE_NAME);
         startActivity(twitterShareIntent);
     }
 
@@ -290,7 +291,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         instagramShareIntent.setType("image/*");
         instagramShareIntent.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + HASH_TAG);
         instagramShareIntent.putExtra(Intent.EXTRA_STREAM, savedImageUri);
-        instagramShareIntent.setPackage("com.instagram.android");
+        instagramShareIntent.setPackage(Constant.INSTAGRAM_PACKAGE_NAME);
         startActivity(instagramShareIntent);
     }
 
@@ -311,7 +312,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
     private void sendBroadcastToRefreshGallery() {
         // On API 19 and up, only the saved file is scanned, by its file URI as the scanner needs.
         // Older versions resend ACTION_MEDIA_MOUNTED for the whole external storage root.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(savedImageFile));
             getContext().sendBroadcast(mediaScanIntent);

@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     public void updateNewsBadge() {
 
         // Get old count
-        int previousCount = PreferenceManager.getDefaultSharedPreferences(this).getInt("NEWS_COUNT", 0);
+        int previousCount = PreferenceManager.getDefaultSharedPreferences(this).getInt(Constant.SHAREDPREF_NEWS_COUNT, 0);
         // The badge shows only new messages since the count stored under NEWS_COUNT, never below
         // zero. For example, 5 messages with a stored 3 give a badge of 2, and with a stored 7
         // give 0.

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.oblatec.stlcbw.R;
+import com.oblatec.stlcbw.common.utilities.Constant;
 import com.oblatec.stlcbw.common.utilities.NotificationUtility;
 import com.oblatec.stlcbw.data.User;
 import com.urbanairship.UAirship;
@@ -39,7 +40,7 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Get the preferences
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("com.oblatec.stlcbw.sharedPreferencesCreativeCamera", Context.MODE_PRIVATE); // 0 - for private mode
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 // The list is stored as one comma-joined string and split back into entries here.
@@ -71,7 +72,7 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Get the preferences
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("com.oblatec.stlcbw.sharedPreferencesCreativeCamera", Context.MODE_PRIVATE); // 0 - for private mode
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 String[] id_list_items = pref.getString("SettingsNotifications", "").split(",");
@@ -96,7 +97,7 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Get the preferences
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("com.oblatec.stlcbw.sharedPreferencesCreativeCamera", Context.MODE_PRIVATE); // 0 - for private mode
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 String[] id_list_items = pref.getString("SettingsNotifications", "").split(",");
@@ -117,7 +118,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         // On the first visit this seeds the list with the user's tag, dashes stripped as the
         // buttons add it, and records that the screen was viewed.
-        SharedPreferences pref = getSharedPreferences("com.oblatec.stlcbw.sharedPreferencesCreativeCamera", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
         if(pref.getString("SettingsNotificationsViewed", "none") == "none") {
             // Add to user preferences
