@@ -38,8 +38,8 @@ public class Ticket extends RealmObject implements Serializable {
         this.url = (String) attributes.get("url");
         // The values must be boxed Doubles: a missing key throws NullPointerException on unboxing,
         // and fractions are truncated, so 1500000000.9 becomes 1500000000.
-        this.createdAt = (long) ((double) (Double) attributes.get("createdAt"));
-        this.updatedAt = (long) ((double) (Double) attributes.get("updatedAt"));
+        this.createdAt = (long) ((double) attributes.get("createdAt"));
+        this.updatedAt = (long) ((double) attributes.get("updatedAt"));
     }
 
     // Timestamps are stored in seconds

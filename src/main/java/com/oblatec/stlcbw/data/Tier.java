@@ -30,7 +30,7 @@ public class Tier extends RealmObject implements Serializable {
         this.kind = (String) attributes.get("kind");
         // sortOrder must be a Double: a missing key throws NullPointerException, and 2.7 truncates
         // to 2.
-        this.sortOrder = (int) ((double) (Double) attributes.get("sortOrder"));
+        this.sortOrder = (int) ((double) attributes.get("sortOrder"));
     }
 
     /**

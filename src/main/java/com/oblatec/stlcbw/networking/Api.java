@@ -250,8 +250,6 @@ public class Api {
             ids.add(object.getId());
         }
 
-        final List<String> nonDeleteIds = ids;
-
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -262,7 +260,7 @@ public class Api {
                 // except 1 and 2. An empty response adds no condition, so every stored row of the
                 // class is deleted.
                 RealmQuery q = existingObjects.where();
-                for (String id : nonDeleteIds) {
+                for (String id : ids) {
                     q = q.notEqualTo("id", id);
                 }
                 RealmResults<T> toBeDeleted = q.findAll();
@@ -280,8 +278,7 @@ public class Api {
                     try{
                         // Each model needs a public (String, Map) constructor. Any failure here is
                         // logged and skips only that object; the rest of the loop continues.
-                        Class<?> c = Class.forName(clazz.getName());
-                        Constructor<?> con = c.getConstructor(String.class, java.util.Map.class);
+                        Constructor<?> con = clazz.getConstructor(String.class, java.util.Map.class);
                         RealmObject obj = (RealmObject) con.newInstance(id, attributes);
                         if(obj instanceof Event && pref.getBoolean(id, false)){
                             Log.d("API Update", "Adding parameter to " + clazz.getName() + " object with id: " + id);

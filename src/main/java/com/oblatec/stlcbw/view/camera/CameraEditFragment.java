@@ -204,7 +204,7 @@ public class CameraEditFragment extends BaseFragment
 		// Removing the mask first keeps it added only once. As the last child, it is drawn above
 		// the picture.
 		framePreviewLayout.removeView(maskImageView);
-		int tag = Integer.parseInt((String) ((String) view.getTag()));
+		int tag = Integer.parseInt((String) view.getTag());
 		String resourceName = "frame_" + (tag + 1);
 		int resourceID = getResourceID(resourceName);
 
@@ -212,16 +212,10 @@ public class CameraEditFragment extends BaseFragment
 		// fill with the view disabled.
 		if (tag + 1 == 3 || tag + 1 == 5 || tag + 1 == 7)
 		{
-
-			if (displayImageInTheCentre)
-			{
-
-			}
-
 			RelativeLayout.LayoutParams params =
 					new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 													RelativeLayout.LayoutParams.MATCH_PARENT);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			maskImageView.setEnabled(true);
 			maskImageView.setLayoutParams(params);
 
@@ -237,21 +231,14 @@ public class CameraEditFragment extends BaseFragment
 			{
 
 				Matrix matrix = new Matrix();
-
-				Matrix myMatrix = matrix;
-				float centerX = maskImageView.getWidth() / 2 + bitmap.getWidth() / 6;
-				float centerY = maskImageView.getHeight() / 2 + bitmap.getHeight() / 6;
 				float scaleX = getScaleFactor(maskImageView.getWidth(), bitmap.getWidth());
-				float scaleY = getScaleFactor(maskImageView.getHeight(), bitmap.getHeight());
 				// The width ratio scales both axes, so the frame keeps its aspect. Example: a view
 				// 1080 wide and a bitmap 540 wide give 2.0.
-				myMatrix.postScale(scaleX, scaleX);
+				matrix.postScale(scaleX, scaleX);
 				// The integer division happens before dividing by the scale. Example: view height
 				// 1200, bitmap 800 and scale 2 give 400 / 20 = 20, then 10.
 				float translateY = ((maskImageView.getHeight() - bitmap.getHeight()) / 20) / scaleX;
-				myMatrix.postTranslate(0, translateY);
-
-				matrix = myMatrix;
+				matrix.postTranslate(0, translateY);
 
 				maskImageView.setImageMatrix(matrix);
 				maskImageView.setMatrix(matrix);

@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         carouselView.setImageClickListener(new ImageClickListener() {
             public void onClick(int position) {
                 Log.e("POSITION", position + "");
-                 MenuSlide slide = (MenuSlide) items.get(position);
+                MenuSlide slide = items.get(position);
                 // A slide with an empty URL does nothing when tapped.
                 if(slide.getUrl().length() > 0) {
                     // This local shadows the static loadID field; only the local value is passed
