@@ -54,11 +54,7 @@ public final class TierRealmAdapter extends RealmBasedRecyclerViewAdapter<Tier, 
     // One list row: up to two sponsors side by side; isHeader marks the first row of a tier.
     @Data
     @AllArgsConstructor
-    public class Row<Boolean, Sponsor> {
-        /**
-         * Boolean and Sponsor here are the class's own type parameters, not java.lang.Boolean or
-         * the data class. Callers therefore cast values read back from a Row.
-         */
+    public class Row {
         private Boolean isHeader;
         private Sponsor left;
         private Sponsor right;
@@ -96,7 +92,7 @@ public final class TierRealmAdapter extends RealmBasedRecyclerViewAdapter<Tier, 
         final Row[] allRows = sectionsToRows(realmResults);
         Row row = allRows[position];
         // View type 0 inflates sponsor_header_cell and 1 inflates sponsor_cell.
-        return ((Boolean) row.getIsHeader()) ? 0 : 1;
+        return row.getIsHeader() ? 0 : 1;
     }
 
     @Override
@@ -118,14 +114,14 @@ public final class TierRealmAdapter extends RealmBasedRecyclerViewAdapter<Tier, 
         Row row = allRows[position];
         // A header row always has a non-null left sponsor, because every tier's first row starts
         // at index 0. Its tier supplies the title.
-        if((Boolean) row.getIsHeader()) {
-            final Sponsor leftItem = (Sponsor) row.getLeft();
+        if(row.getIsHeader()) {
+            final Sponsor leftItem = row.getLeft();
             if(row.getLeft() != null) {
                 viewHolder.firstTextView.setText(leftItem.getTier().getName());
             }
         }
         if(row.getLeft() != null) {
-            final Sponsor leftItem = (Sponsor) row.getLeft();
+            final Sponsor leftItem = row.getLeft();
             viewHolder.leftImageViewBg.setBackgroundResource(R.drawable.border_grey);
             // Spaces in the photo URL are escaped first, since Uri.parse expects an
             // already-encoded string.
@@ -146,7 +142,7 @@ public final class TierRealmAdapter extends RealmBasedRecyclerViewAdapter<Tier, 
             viewHolder.leftImageViewBg.setBackgroundResource(android.R.color.transparent);
         }
         if(row.getRight() != null) {
-            final Sponsor rightItem = (Sponsor)row.getRight();
+            final Sponsor rightItem = row.getRight();
             Picasso.with(mContext)
                     .load(Uri.parse(rightItem.getPhotoUrl().replace(" ", "%20")))
                     .fit()
@@ -188,9 +184,7 @@ public final class TierRealmAdapter extends RealmBasedRecyclerViewAdapter<Tier, 
             }
         }
 
-        Row[] returnRows = new Row[results.size()];
-        Row[] rowArray = results.toArray(returnRows);
-        return rowArray;
+        return results.toArray(new Row[results.size()]);
     }
 
     /**

@@ -170,13 +170,13 @@ public class ScheduleFragment extends BaseFragment{
         listenedDayEvents = dayEvents;
         listenedDayEvents.addChangeListener(listener);
 
-        ScheduleBrewerRealmAdapter mapRealmAdapter = new ScheduleBrewerRealmAdapter(getContext(), brewerItems, new ScheduleBrewerRealmAdapter.OnItemClickListener() {
+        ScheduleBrewerRealmAdapter brewerRealmAdapter = new ScheduleBrewerRealmAdapter(getContext(), brewerItems, new ScheduleBrewerRealmAdapter.OnItemClickListener() {
             @Override public void onItemClick(Venue item) {
             }
         });
 
         RealmRecyclerView realmChildRecyclerView = (RealmRecyclerView) rootView.findViewById(R.id.oly_realm_recycler_view);
-        realmChildRecyclerView.setAdapter(mapRealmAdapter);
+        realmChildRecyclerView.setAdapter(brewerRealmAdapter);
         realmChildRecyclerView.setVerticalScrollBarEnabled(false);
 
 
